@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 
@@ -15,7 +16,7 @@ import com.marekgogol.sk.euyc.R;
 import org.xwalk.core.XWalkResourceClient;
 import org.xwalk.core.XWalkView;
 
-public class MainActivity extends ActionBarActivity {
+public class MainActivity extends ActionBarActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     static Context context;
 
@@ -51,6 +52,7 @@ public class MainActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         context = this;
+        ((SwipeRefreshLayout) findViewById(R.id.swipe)).setOnRefreshListener(this);
         defineMyFrame();
         loadWebView("file:///android_asset/index.html");
 
@@ -162,6 +164,10 @@ public class MainActivity extends ActionBarActivity {
             //co sa bude dit, ak sa stranka nacita
             if (progressBar) {
                 progressBar = false;
+            }
+            if (hideSwipe) {
+                ((SwipeRefreshLayout) findViewById(R.id.swipe)).setRefreshing(false);
+                hideSwipe = false;
             }
         }
 
