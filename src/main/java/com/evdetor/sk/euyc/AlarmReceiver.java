@@ -40,18 +40,18 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Builds the notification and issues it.
-        mNotifyMgr.notify(1, mBuilder.build());
+        mNotifyMgr.notify(intent.getExtras().getInt("id"), mBuilder.build());
 
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn = pm.isScreenOn();
 
         // The wake lock is taken only when the screen is off, so the alarm turns the display on to
-        // show the notification.
+        // show the notification for 10 s.
         if (isScreenOn == false)
         {
             PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
-            wl.acquire();
+            wl.acquire(10000);
         }
 
     }

@@ -103,9 +103,8 @@ public class MainActivity extends ActionBarActivity implements SwipeRefreshLayou
     public void onResume() {
         super.onResume();
 
-        // This also runs right after onCreate. The javascript: URL becomes location and clears
-        // errorPage.
-        loadWebView("javascript:window.location.reload()");
+        // This also runs right after onCreate. location and errorPage stay as they are.
+        myFrame.load("javascript:window.location.reload()", null);
     }
 
 

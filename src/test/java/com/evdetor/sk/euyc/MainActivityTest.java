@@ -41,7 +41,7 @@ public class MainActivityTest {
         launch();
         assertEquals(START, activity.myFrame.getUrl());
         assertFalse(activity.progressBar);
-        assertEquals("javascript:window.location.reload()", activity.location);
+        assertEquals(START, activity.location);
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
@@ -102,7 +102,7 @@ public class MainActivityTest {
         assertEquals(1_800_000_000_000L - 600_000, alarm.getTriggerAtMs());
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
+        Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(7);
         assertEquals("Event starts in 10 minutes", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Concert", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(org.xwalk.core.R.drawable.ic_warning, notification.getSmallIcon().getResId());
@@ -117,5 +117,7 @@ public class MainActivityTest {
         shadowOf(activity.getSystemService(PowerManager.class)).setIsInteractive(false);
         new AlarmReceiver().onReceive(activity, new Intent().putExtra("id", 7).putExtra("title", "Concert"));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        SystemClock.sleep(60_000);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
