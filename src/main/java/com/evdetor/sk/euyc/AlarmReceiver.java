@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 
-import org.xwalk.core.R;
+import com.marekgogol.sk.euyc.R;
 
 public class AlarmReceiver extends BroadcastReceiver {
 

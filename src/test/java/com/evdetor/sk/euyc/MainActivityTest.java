@@ -105,7 +105,7 @@ public class MainActivityTest {
         Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(7);
         assertEquals("Event starts in 10 minutes", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Concert", notification.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(org.xwalk.core.R.drawable.ic_warning, notification.getSmallIcon().getResId());
+        assertEquals(com.marekgogol.sk.euyc.R.drawable.ic_warning, notification.getSmallIcon().getResId());
         assertEquals(Notification.FLAG_AUTO_CANCEL, notification.flags & Notification.FLAG_AUTO_CANCEL);
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertNull(ShadowPowerManager.getLatestWakeLock());
