@@ -44,11 +44,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        boolean isScreenOn = pm.isScreenOn();
 
         // The wake lock is taken only when the screen is off, so the alarm turns the display on to
         // show the notification for 10 s.
-        if (isScreenOn == false)
+        if (!pm.isScreenOn())
         {
             PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
             wl.acquire(10000);
