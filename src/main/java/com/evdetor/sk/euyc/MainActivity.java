@@ -28,7 +28,7 @@ public class MainActivity extends ActionBarActivity implements SwipeRefreshLayou
     /**
      * Id to identify the location permission request.
      */
-    private static final int REQUEST_FINE_LOCATION = 0;
+    private static final int REQUEST_LOCATION = 0;
 
     public String location;
 
@@ -56,7 +56,7 @@ public class MainActivity extends ActionBarActivity implements SwipeRefreshLayou
         defineMyFrame();
         loadWebView("file:///android_asset/index.html");
 
-        loadPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, REQUEST_FINE_LOCATION);
+        loadPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, REQUEST_LOCATION);
     }
 
     /**
@@ -74,7 +74,7 @@ public class MainActivity extends ActionBarActivity implements SwipeRefreshLayou
     }
 
     public void defineMyFrame() {
-        myFrame = (XWalkView) findViewById(R.id.myFrame);
+        myFrame = findViewById(R.id.myFrame);
 
         myFrame.addJavascriptInterface(new JSInterface(this,myFrame), "Android");
 
